@@ -19,20 +19,20 @@ final class ControlReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if ("notification_on".equals(intent.getAction())) {
-			killer.enableNotification();
+			killer.showNotification();
 		}
 		if ("notification_off".equals(intent.getAction())) {
-			killer.disableNotification();
+			killer.cancelNotification();
 		}
 		if ("auto_kill_on".equals(intent.getAction())) {
-			killer.enableAutoKill();
+			killer.startAutoKillService();
 		}
 		if ("auto_kill_off".equals(intent.getAction())) {
-			killer.disableAutoKill();
+			killer.stopAutoKillService();
 		}
 		// Refreshes with false, unlike an explicit refresh elsewhere may choose.
 		if ("app_list_changed".equals(intent.getAction())) {
-			killer.refreshProcessList(false);
+			killer.loadProcesses(false);
 		}
 	}
 }

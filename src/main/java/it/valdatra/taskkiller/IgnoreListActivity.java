@@ -38,7 +38,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 
 		l.get((Integer)v.getTag()).setSelected(box.isChecked());
 
-		IgnoreListStore.store.setIgnored(l.get((Integer)v.getTag()).getName(), box.isChecked());
+		IgnoreListStore.instance.putBoolean(l.get((Integer)v.getTag()).getName(), box.isChecked());
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 	private Timer timer;
 
 	// Builds the list of installed non-system applications, marking the ignored ones
-	private void getProcessList() {
+	final void getProcessList() {
 		PackageManager pm = getPackageManager();
 		List<ApplicationInfo> installed = pm.getInstalledApplications(128);
 		appList = new ArrayList<>();
@@ -66,7 +66,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 				pi.setIcon(pm.getApplicationIcon(ai));
 				// system applications are not listed
 				if ((ai.flags & 1) != 1) {
-					if (IgnoreListStore.store.isIgnored(pi.getName(), false)) {
+					if (IgnoreListStore.instance.getBoolean(pi.getName(), false)) {
 						pi.setSelected(true);
 					}
 					appList.add(pi);
@@ -77,18 +77,10 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 		// Sorting uses ProcessInfo's natural ordering. This runs on the timer thread, so the
 		// adapter's list is replaced only inside the UI-thread runnable.
 		Collections.sort(appList);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				BasicProcessListAdapter adapter = (BasicProcessListAdapter)
-						((GridView) findViewById(R.id.ignoreListGridView)).getAdapter();
-				adapter.getProcesses().clear();
-				adapter.getProcesses().addAll(appList);
-				adapter.notifyDataSetChanged();
-			}
-		});
+		runOnUiThread(new AdapterRefreshRunnable(this));
 	}
 
-	private void showList() {
+	final void showList() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (progressDialog != null)

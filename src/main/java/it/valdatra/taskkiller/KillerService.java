@@ -3,7 +3,6 @@ package it.valdatra.taskkiller;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -17,7 +16,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public class KillerService extends Service
 {
@@ -38,18 +36,7 @@ public class KillerService extends Service
 	final void scheduleRestart() {
 		if (timer != null)
 		{
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					cycleCount++;
-
-					killAll();
-
-					notifyAppListChanged();
-
-					scheduleRestart();
-				}
-			}, 1800000L);
+			timer.schedule(new AutoKillTask2(this), 1800000L);
 		}
 	}
 
@@ -67,14 +54,14 @@ public class KillerService extends Service
 						? pm.getApplicationLabel(ai).toString()
 						: running.get(idx).processName);
 				// Ignored apps are matched by label, which is the name the ignore list stores.
-				if (IgnoreListStore.store.isIgnored(pi.getName(), false)) {
+				if (IgnoreListStore.instance.getBoolean(pi.getName(), false)) {
 					continue;
 				}
 				pi.setIcon(pm.getApplicationIcon(ai));
 				pi.setSystem((ai.flags & 1) == 1);
-				pi.setImportance(running.get(idx).importance);
+				pi.setPriority(running.get(idx).importance);
 				pi.setPid(running.get(idx).pid);
-				pi.setPkgList(running.get(idx).pkgList);
+				pi.setPackages(running.get(idx).pkgList);
 			} catch (Exception e) {
 				// Processes without resolvable application info are still listed, under their
 				// process name with a placeholder icon. Their importance and system flag keep
@@ -82,22 +69,22 @@ public class KillerService extends Service
 				pi.setName(running.get(idx).processName);
 				pi.setPid(running.get(idx).pid);
 				pi.setIcon(getResources().getDrawable(R.drawable.unknown_proc_icon));
-				pi.setPkgList(running.get(idx).pkgList);
+				pi.setPackages(running.get(idx).pkgList);
 			}
 
 			// Preference defaults: importance 0 and system apps are hidden unless enabled.
 			// Service-level importance (300) is shown unless disabled. Everything else is always
 			// listed.
-			if (pi.getImportance() == 0) {
-				if (AppPreferences.getInstance(this).getBoolean("show_processes", false)) {
+			if (pi.getPriority() == 0) {
+				if (Settings.getInstance(this).getBoolean("show_processes", false)) {
 					list.add(pi);
 				}
 			} else if (pi.isSystem()) {
-				if (AppPreferences.getInstance(this).getBoolean("show_systems", false)) {
+				if (Settings.getInstance(this).getBoolean("show_systems", false)) {
 					list.add(pi);
 				}
-			} else if (pi.getImportance() == 300) {
-				if (AppPreferences.getInstance(this).getBoolean("show_services", true)) {
+			} else if (pi.getPriority() == 300) {
+				if (Settings.getInstance(this).getBoolean("show_services", true)) {
 					list.add(pi);
 				}
 			} else {
@@ -108,11 +95,11 @@ public class KillerService extends Service
 		// foreground (100), perceptible (130) and visible (200) processes are spared
 		for (int idx = 0; idx < list.size(); idx++) {
 			ProcessInfo pi = list.get(idx);
-			if (pi.getImportance() != 100
-					&& pi.getImportance() != 130
-					&& pi.getImportance() != 200) {
+			if (pi.getPriority() != 100
+					&& pi.getPriority() != 130
+					&& pi.getPriority() != 200) {
 				android.os.Process.killProcess(pi.getPid());
-				String[] packages = pi.getPkgList();
+				String[] packages = pi.getPackages();
 				for (int p = 0; p < packages.length; p++) {
 					am.killBackgroundProcesses(packages[p]);
 					// The reflective call's failures are swallowed, so the remaining packages are
@@ -129,6 +116,16 @@ public class KillerService extends Service
 		}
 	}
 
+	/** Kills the processes that the list would show, sparing the foreground ones. */
+	final void startRevertTask() {
+		killAll();
+	}
+
+	/** Tells an open main screen to reload its list. */
+	final void startAutomaticTask() {
+		notifyAppListChanged();
+	}
+
 	private void notifyAppListChanged() {
 		Intent intent = new Intent("app_list_changed");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -139,12 +136,7 @@ public class KillerService extends Service
 		super.onCreate();
 
 		// Kills also run on the local "screen_off" broadcast, independent of the timer.
-		screenOffReceiver = new BroadcastReceiver() {
-		  @Override
-		  public void onReceive(Context context, Intent intent) {
-			  killAll();
-		  }
-		};		
+		screenOffReceiver = new KillerScreenReceiver(this);
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(screenOffReceiver, new IntentFilter("screen_off"));	
 	}

@@ -3,7 +3,7 @@ package it.valdatra.taskkiller;
 import android.os.AsyncTask;
 
 /**
- * Loads the application list off the UI thread. onPostExecute then calls refreshFinished on the UI
+ * Loads the application list off the UI thread. onPostExecute then calls showList on the UI
  * thread.
  */
 final class LoadIgnoreListTask extends AsyncTask {
@@ -16,13 +16,13 @@ final class LoadIgnoreListTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		activity.loadApplicationList();
+		activity.getProcessList();
 		return null;
 	}
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		activity.refreshFinished();			
+		activity.showList();			
 	}
 	
 }

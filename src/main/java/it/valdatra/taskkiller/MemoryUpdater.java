@@ -18,7 +18,7 @@ final class MemoryUpdater implements Runnable {
 			StringBuffer sb = new StringBuffer();
 			sb.append(killer.getString(R.string.mem_info)).append(" ");
 			// Rounds to whole megabytes, e.g. 123.6 shows as "124 MB".
-			sb.append(String.format("%.0f", killer.getAvailableMemory())).append(" MB");
+			sb.append(String.format("%.0f", killer.getAvailableMemoryMb())).append(" MB");
 			tvMem.setText(sb.toString());
 		}
 	}

@@ -3,6 +3,7 @@ package it.valdatra.taskkiller;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public final class ScreenOffReceiver extends BroadcastReceiver {
 	@Override
@@ -14,7 +15,7 @@ public final class ScreenOffReceiver extends BroadcastReceiver {
 			Integer.valueOf(IgnoreListStore.instance.getString("auto_kill_frequency", "1")) == 0) {
 			
 			Intent intentLocal = new Intent("screen_off");
-			a.a.a.b.a_2.a(context).a(intentLocal);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intentLocal);
 		}
 	}
 }

@@ -20,6 +20,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Process;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +33,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.google.ads.AdView;
-import com.google.ads.d_2;
+import com.google.ads.AdRequest;
 
 import it.valdatra.taskkiller.adapter.ProcessListAdapter;
 import it.valdatra.taskkiller.model.ProcessInfo;
@@ -99,6 +101,11 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		this.scheduleRefresh();
 	} 
 	
+	/** Run by AutoKillTask: updates the memory line and queues the next run. */
+	final void autoKill() {
+		this.startRefresh();
+	}
+	
 	/**
 	 * Starts the launcher activity of the first package of the process at this adapter index. The
 	 * first launcher entry whose package matches wins. A toast is shown when that package has
@@ -141,7 +148,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 	 * show_* settings. Checkbox state is kept for entries whose pid is still present. With
 	 * fromKill, it warns if any name in killedNames is still running.
 	 */
-	private void loadProcesses(boolean fromKill) {
+	final void loadProcesses(boolean fromKill) {
 	    PackageManager pckManager;
 	    ApplicationInfo applicationInformation;
 	    List<ActivityManager.RunningAppProcessInfo> procList;
@@ -309,12 +316,12 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 	 */
 	final void showNotification() {
 		if (IgnoreListStore.instance.getBoolean("show_notification", true)) {
-			a.a.a.a.c mBuilder = new a.a.a.a.c(this)
-												.a(R.drawable.ic_launcher)
-												.a(this.getString(R.string.notification_title))
-												.b(this.getString(R.string.notification_text))
-												.a(true)
-												.b(false);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+												.setSmallIcon(R.drawable.ic_launcher)
+												.setContentTitle(this.getString(R.string.notification_title))
+												.setContentText(this.getString(R.string.notification_text))
+												.setOngoing(true)
+												.setAutoCancel(false);
 			
 			
 			Intent resultIntent = new Intent(this, SimpleTaskKiller.class);
@@ -329,7 +336,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 				// replaces its extras.
 				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 				
-				mBuilder.a(resultPendingIntent);
+				mBuilder.setContentIntent(resultPendingIntent);
 			} else {
 				PendingIntent resultPendingIntent = PendingIntent.getActivity(
 			this,
@@ -337,11 +344,11 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 			resultIntent,
 			PendingIntent.FLAG_UPDATE_CURRENT
 		);
-				mBuilder.a(resultPendingIntent);
+				mBuilder.setContentIntent(resultPendingIntent);
 			}
 			NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			notificationManager.notify(1, mBuilder.a());			
+			notificationManager.notify(1, mBuilder.getNotification());			
 		}
 	}
 	
@@ -555,11 +562,11 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		
 		notificationReceiver = new ControlReceiver(this);	
 		// One receiver instance handles all five local actions.
-		a.a.a.b.a_2.a(this).a(notificationReceiver, new IntentFilter("notification_on"));	
-		a.a.a.b.a_2.a(this).a(notificationReceiver, new IntentFilter("notification_off"));
-		a.a.a.b.a_2.a(this).a(notificationReceiver, new IntentFilter("auto_kill_on"));	
-		a.a.a.b.a_2.a(this).a(notificationReceiver, new IntentFilter("auto_kill_off"));
-		a.a.a.b.a_2.a(this).a(notificationReceiver, new IntentFilter("app_list_changed"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification_on"));	
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification_off"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("auto_kill_on"));	
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("auto_kill_off"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("app_list_changed"));
 		
 		// Screen-off is delivered only to receivers registered at run time.
 		screenOffReceiver = new ScreenOffReceiver();
@@ -580,9 +587,9 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		timer = new Timer();
 		this.scheduleRefresh();		
 		
-		d_2 adRequest = new d_2();
+		AdRequest adRequest = new AdRequest();
 		AdView adView = (AdView) this.findViewById(R.id.adView);
-	    adView.a(adRequest);	
+	    adView.loadAd(adRequest);	
 		
 	    this.showNotification();
 	    this.startAutoKillService();
