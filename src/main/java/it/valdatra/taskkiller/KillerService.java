@@ -30,8 +30,8 @@ public class KillerService extends Service
 	int cycleCount;	
 	
 	/**
-	 * Each run schedules the next, so kills repeat every 30 minutes (1,800,000 ms) on the same
-	 * Timer until it is cancelled.
+	 * Each AutoKillTask2 run schedules the next, so a cycle is counted every 30 minutes
+	 * (1,800,000 ms) on the same Timer until it is cancelled.
 	 */
 	final void scheduleRestart() {
 		if (timer != null)
