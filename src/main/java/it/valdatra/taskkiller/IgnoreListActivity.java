@@ -59,7 +59,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 			try {
 				// Any failure while resolving an entry lands in the empty catch, and that app is
 				// left out of the list.
-				ApplicationInfo ai = pm.getApplicationInfo(installed.get(idx).processName, 0);
+				ApplicationInfo ai = pm.getApplicationInfo(installed.get(idx).packageName, 0);
 				pi.setName(pm.getApplicationLabel(ai) != null
 						? pm.getApplicationLabel(ai).toString()
 						: installed.get(idx).processName);
@@ -126,12 +126,13 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 		{
 			// Loading runs on the timer thread after 500 ms. getProcessList queues the adapter
 			// update before showList queues the dismissal, so the list is filled before the dialog
-			// closes.
+			// closes. The timer is then cancelled, so its thread ends.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					getProcessList();
 					showList();
+					timer.cancel();
 				}
 			}, 500L);
 		}        

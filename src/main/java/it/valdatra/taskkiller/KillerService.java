@@ -92,12 +92,14 @@ public class KillerService extends Service
 			}
 		}
 
-		// foreground (100), perceptible (130) and visible (200) processes are spared
+		// foreground (100), perceptible (130) and visible (200) processes are spared, and so is
+		// this app's own process
 		for (int idx = 0; idx < list.size(); idx++) {
 			ProcessInfo pi = list.get(idx);
 			if (pi.getPriority() != 100
 					&& pi.getPriority() != 130
-					&& pi.getPriority() != 200) {
+					&& pi.getPriority() != 200
+					&& pi.getPid() != android.os.Process.myPid()) {
 				android.os.Process.killProcess(pi.getPid());
 				String[] packages = pi.getPackages();
 				for (int p = 0; p < packages.length; p++) {
@@ -116,7 +118,7 @@ public class KillerService extends Service
 		}
 	}
 
-	/** Kills the processes that the list would show, sparing the foreground ones. */
+	/** Kills the processes that the list would show, sparing the foreground ones and its own. */
 	final void startRevertTask() {
 		killAll();
 	}
@@ -144,6 +146,7 @@ public class KillerService extends Service
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(screenOffReceiver);
 		timer.cancel();
 		stopSelf();
 	}

@@ -626,13 +626,17 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 	}
 
 	/**
-	 * Removes notification 1 and unregisters the screen-off receiver.
+	 * Removes notification 1, unregisters the receivers and cancels the refresh timer.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		this.cancelNotification();
 		this.unregisterReceiver(screenOffReceiver);		
+		this.unregisterReceiver(batteryReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+		timer.cancel();
+		timer = null;
 	}
 	
 	@Override

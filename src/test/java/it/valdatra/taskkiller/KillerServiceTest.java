@@ -4,10 +4,12 @@ import static it.valdatra.taskkiller.Device.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Intent;
 
 import it.valdatra.taskkiller.model.ProcessInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,6 +45,9 @@ public class KillerServiceTest {
 	public void timedTaskKillsEveryNthCycleAndReloadsTheList() {
 		KillerService service = start("2");
 		List<ProcessInfo> before = listed(main);
+		List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>(activityManager().getRunningAppProcesses());
+		running.add(proc(app().getPackageName(), android.os.Process.myPid(), 300));
+		shadowOf(activityManager()).setProcesses(running);
 
 		new AutoKillTask2(service).run();
 		idle();
@@ -53,7 +58,7 @@ public class KillerServiceTest {
 		idle();
 		assertTrue(ShadowProcess.wasKilled(12));
 		assertTrue(ShadowProcess.wasKilled(13));
-		for (int spared : new int[] { 11, 14, 15, 16 }) {
+		for (int spared : new int[] { 11, 14, 15, 16, android.os.Process.myPid() }) {
 			assertFalse(ShadowProcess.wasKilled(spared));
 		}
 		assertNotSame(before, listed(main));

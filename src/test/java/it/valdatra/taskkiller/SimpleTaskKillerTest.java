@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Debug;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import android.content.pm.ActivityInfo;
@@ -93,11 +94,19 @@ public class SimpleTaskKillerTest {
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 		info.availMem = 1600000000L;
 		shadowOf(activityManager()).setMemoryInfo(info);
-		SimpleTaskKiller activity = launch().get();
+		ActivityController<SimpleTaskKiller> controller = launch();
+		SimpleTaskKiller activity = controller.get();
 		TextView tvMem = (TextView) activity.findViewById(R.id.tvMem);
 		assertEquals("Free memory: 1525 MB", tvMem.getText().toString());
 
 		info.availMem = 3000L * 1048576L;
+		shadowOf(activityManager()).setMemoryInfo(info);
+		Thread.sleep(5500);
+		idle();
+		assertEquals("Free memory: 3000 MB", tvMem.getText().toString());
+
+		controller.destroy();
+		info.availMem = 2000L * 1048576L;
 		shadowOf(activityManager()).setMemoryInfo(info);
 		Thread.sleep(5500);
 		idle();
@@ -241,6 +250,9 @@ public class SimpleTaskKillerTest {
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		controller.destroy();
+		assertNull(shadowOf(nm).getNotification(1));
+		LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("notification_on"));
+		idle();
 		assertNull(shadowOf(nm).getNotification(1));
 	}
 
