@@ -3,7 +3,7 @@ package it.valdatra.taskkiller;
 import java.util.TimerTask;
 
 /**
- * Runs autoKill on the Timer's own thread, not the UI thread.
+ * Runs startRefresh on the Timer's own thread, not the UI thread.
  */
 final class AutoKillTask extends TimerTask {
 
@@ -15,6 +15,6 @@ final class AutoKillTask extends TimerTask {
 	
 	@Override
 	public final void run() {
-		killer.autoKill();
+		killer.startRefresh();
 	}
 }

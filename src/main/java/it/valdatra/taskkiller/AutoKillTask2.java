@@ -27,9 +27,9 @@ final class AutoKillTask2 extends TimerTask {
 			}
 		}
 		if (autoKill) {
-			service.startRevertTask();
-			service.startAutomaticTask();
+			service.killAll();
+			service.notifyAppListChanged();
 		}
-		service.scheduleRestart();
+		service.scheduleNextCycle();
 	}
 }

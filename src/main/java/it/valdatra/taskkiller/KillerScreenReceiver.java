@@ -15,10 +15,10 @@ final class KillerScreenReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		// Reacts to the local "screen_off" action sent by ScreenOffReceiver, not the system
-		// action. The revert task starts before the automatic one.
+		// action. The kill runs before the main screen is told to reload.
 		if ("screen_off".equals(intent.getAction())) {
-			service.startRevertTask();
-			service.startAutomaticTask();
+			service.killAll();
+			service.notifyAppListChanged();
 		}
 	}
 }

@@ -33,14 +33,15 @@ public class KillerService extends Service
 	 * Each AutoKillTask2 run schedules the next, so a cycle is counted every 30 minutes
 	 * (1,800,000 ms) on the same Timer until it is cancelled.
 	 */
-	final void scheduleRestart() {
+	final void scheduleNextCycle() {
 		if (timer != null)
 		{
 			timer.schedule(new AutoKillTask2(this), 1800000L);
 		}
 	}
 
-	private void killAll() {
+	/** Kills the processes that the list would show, sparing the foreground ones and its own. */
+	final void killAll() {
 		ActivityManager am = (ActivityManager) getSystemService("activity");
 		List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
 		PackageManager pm = getPackageManager();
@@ -118,17 +119,8 @@ public class KillerService extends Service
 		}
 	}
 
-	/** Kills the processes that the list would show, sparing the foreground ones and its own. */
-	final void startRevertTask() {
-		killAll();
-	}
-
 	/** Tells an open main screen to reload its list. */
-	final void startAutomaticTask() {
-		notifyAppListChanged();
-	}
-
-	private void notifyAppListChanged() {
+	final void notifyAppListChanged() {
 		Intent intent = new Intent("app_list_changed");
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
@@ -161,7 +153,7 @@ public class KillerService extends Service
 
 			cycleCount = 0;
 
-			scheduleRestart();
+			scheduleNextCycle();
 		}
 		return START_STICKY;
 	}

@@ -101,11 +101,6 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		this.scheduleRefresh();
 	} 
 	
-	/** Run by AutoKillTask: updates the memory line and queues the next run. */
-	final void autoKill() {
-		this.startRefresh();
-	}
-	
 	/**
 	 * Starts the launcher activity of the first package of the process at this adapter index. The
 	 * first launcher entry whose package matches wins. A toast is shown when that package has
