@@ -32,13 +32,13 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 
 		CheckBox box = (CheckBox)v;
 		
-		GridView i = (GridView) findViewById(R.id.ignoreListGridView);
+		GridView gridView = (GridView) findViewById(R.id.ignoreListGridView);
 
-		List<ProcessInfo> l = ((BasicProcessListAdapter) i.getAdapter()).getProcesses();
+		List<ProcessInfo> processes = ((BasicProcessListAdapter) gridView.getAdapter()).getProcesses();
 
-		l.get((Integer)v.getTag()).setSelected(box.isChecked());
+		processes.get((Integer)v.getTag()).setSelected(box.isChecked());
 
-		IgnoreListStore.instance.putBoolean(l.get((Integer)v.getTag()).getName(), box.isChecked());
+		IgnoreListStore.instance.putBoolean(processes.get((Integer)v.getTag()).getName(), box.isChecked());
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 	private Timer timer;
 
 	// Builds the list of installed non-system applications, marking the ignored ones
-	final void getProcessList() {
+	final void loadApplicationList() {
 		PackageManager pm = getPackageManager();
 		List<ApplicationInfo> installed = pm.getInstalledApplications(128);
 		appList = new ArrayList<>();
@@ -124,13 +124,13 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
         timer = new Timer();
 		if (timer != null)
 		{
-			// Loading runs on the timer thread after 500 ms. getProcessList queues the adapter
+			// Loading runs on the timer thread after 500 ms. loadApplicationList queues the adapter
 			// update before showList queues the dismissal, so the list is filled before the dialog
 			// closes. The timer is then cancelled, so its thread ends.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					getProcessList();
+					loadApplicationList();
 					showList();
 					timer.cancel();
 				}

@@ -23,7 +23,7 @@ public class KillerService extends Service
 	private BroadcastReceiver screenOffReceiver; 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

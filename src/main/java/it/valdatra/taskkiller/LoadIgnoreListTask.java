@@ -15,8 +15,8 @@ final class LoadIgnoreListTask extends AsyncTask {
 	}	
 	
 	@Override
-	protected final Object doInBackground(Object... arg0) {
-		activity.getProcessList();
+	protected final Object doInBackground(Object... params) {
+		activity.loadApplicationList();
 		return null;
 	}
 	

@@ -65,7 +65,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 	 */
 	private ArrayList<String> killedNames;
 	private BroadcastReceiver batteryReceiver;
-	private BroadcastReceiver notificationReceiver;
+	private BroadcastReceiver controlReceiver;
 	private ScreenOffReceiver screenOffReceiver;
 	
 	/**
@@ -555,13 +555,13 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		batteryReceiver = new BatteryReceiver(this);
 		this.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		
-		notificationReceiver = new ControlReceiver(this);	
+		controlReceiver = new ControlReceiver(this);	
 		// One receiver instance handles all five local actions.
-		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification_on"));	
-		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("notification_off"));
-		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("auto_kill_on"));	
-		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("auto_kill_off"));
-		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("app_list_changed"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("notification_on"));	
+		LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("notification_off"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("auto_kill_on"));	
+		LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("auto_kill_off"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("app_list_changed"));
 		
 		// Screen-off is delivered only to receivers registered at run time.
 		screenOffReceiver = new ScreenOffReceiver();
@@ -629,7 +629,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		this.cancelNotification();
 		this.unregisterReceiver(screenOffReceiver);		
 		this.unregisterReceiver(batteryReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver);
 		timer.cancel();
 		timer = null;
 	}

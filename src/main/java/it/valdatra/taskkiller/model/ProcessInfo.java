@@ -54,8 +54,8 @@ public final class ProcessInfo implements Comparable {
 	}
 	
 	@Override
-	public final int compareTo(Object arg0) {
-		ProcessInfo procInfo = (ProcessInfo) arg0;
+	public final int compareTo(Object other) {
+		ProcessInfo procInfo = (ProcessInfo) other;
 		// Throws NullPointerException if either name is null.
 		return name.compareTo(procInfo.name);
 	}
