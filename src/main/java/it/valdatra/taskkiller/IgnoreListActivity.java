@@ -52,7 +52,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 	// Builds the list of installed non-system applications, marking the ignored ones
 	final void loadApplicationList() {
 		PackageManager pm = getPackageManager();
-		List<ApplicationInfo> installed = pm.getInstalledApplications(128);
+		List<ApplicationInfo> installed = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		appList = new ArrayList<>();
 		for (int idx = 0; idx < installed.size(); idx++) {
 			ProcessInfo pi = new ProcessInfo();
@@ -65,7 +65,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 						: installed.get(idx).processName);
 				pi.setIcon(pm.getApplicationIcon(ai));
 				// system applications are not listed
-				if ((ai.flags & 1) != 1) {
+				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
 					if (IgnoreListStore.instance.getBoolean(pi.getName(), false)) {
 						pi.setSelected(true);
 					}
@@ -96,7 +96,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
     		getActionBar().setDisplayHomeAsUpEnabled(true);
         }

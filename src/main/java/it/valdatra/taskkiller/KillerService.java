@@ -3,6 +3,7 @@ package it.valdatra.taskkiller;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -42,7 +43,7 @@ public class KillerService extends Service
 
 	/** Kills the processes that the list would show, sparing the foreground ones and its own. */
 	final void killAll() {
-		ActivityManager am = (ActivityManager) getSystemService("activity");
+		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
 		PackageManager pm = getPackageManager();
 		List<ProcessInfo> list = new ArrayList<>();
@@ -59,7 +60,7 @@ public class KillerService extends Service
 					continue;
 				}
 				pi.setIcon(pm.getApplicationIcon(ai));
-				pi.setSystem((ai.flags & 1) == 1);
+				pi.setSystem((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
 				pi.setPriority(running.get(idx).importance);
 				pi.setPid(running.get(idx).pid);
 				pi.setPackages(running.get(idx).pkgList);
@@ -84,7 +85,7 @@ public class KillerService extends Service
 				if (Settings.getInstance(this).getBoolean("show_systems", false)) {
 					list.add(pi);
 				}
-			} else if (pi.getPriority() == 300) {
+			} else if (pi.getPriority() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 				if (Settings.getInstance(this).getBoolean("show_services", true)) {
 					list.add(pi);
 				}
@@ -97,9 +98,9 @@ public class KillerService extends Service
 		// this app's own process
 		for (int idx = 0; idx < list.size(); idx++) {
 			ProcessInfo pi = list.get(idx);
-			if (pi.getPriority() != 100
-					&& pi.getPriority() != 130
-					&& pi.getPriority() != 200
+			if (pi.getPriority() != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& pi.getPriority() != ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
+					&& pi.getPriority() != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
 					&& pi.getPid() != android.os.Process.myPid()) {
 				android.os.Process.killProcess(pi.getPid());
 				String[] packages = pi.getPackages();

@@ -323,7 +323,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		
 			// From API 16, the PendingIntent carries a back stack built from the declared parent
 			// chain. Older releases get a plain activity PendingIntent.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 				stackBuilder.addParentStack(SimpleTaskKiller.class);
 				stackBuilder.addNextIntent(resultIntent);
@@ -503,11 +503,11 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 			    	// API 9 and up use the public app details screen. Earlier releases open the
 			    	// Settings app's InstalledAppDetails directly, and the extra key differs on
 			    	// API 8.
-			    	if( apiLevel >= 9 ) {
+			    	if( apiLevel >= Build.VERSION_CODES.GINGERBREAD ) {
 			    		intent.setAction( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
 			    		intent.setData( Uri.parse( "package:" + appPackageName ) );
 			    	} else {
-			    		final String APP_PKG_NAME = apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName";
+			    		final String APP_PKG_NAME = apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
 			    		intent.setAction( Intent.ACTION_VIEW );
 			    		intent.setClassName( "com.android.settings", "com.android.settings.InstalledAppDetails" );
 			    		intent.putExtra( APP_PKG_NAME, appPackageName );
@@ -566,7 +566,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		// Screen-off is delivered only to receivers registered at run time.
 		screenOffReceiver = new ScreenOffReceiver();
 		IntentFilter screenOffFilter = new IntentFilter();
-		screenOffFilter.addAction("android.intent.action.SCREEN_OFF");
+		screenOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		this.registerReceiver(screenOffReceiver, screenOffFilter);
 		
 		GridView listGridView = (GridView)this.findViewById(R.id.procListGridView);

@@ -1,6 +1,7 @@
 package it.valdatra.taskkiller.adapter;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
@@ -94,9 +95,9 @@ public final class ProcessListAdapter extends BaseAdapter {
 		tvName.setText(process.getName());
 		CheckBox cb = (CheckBox) convertView.findViewById(R.id.procCheckbox);
 		// Importance 100, 130 and 200 are shown in green, everything else in black
-		if (process.getPriority() == 100
-			|| process.getPriority() == 130
-			|| process.getPriority() == 200)
+		if (process.getPriority() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+			|| process.getPriority() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
+			|| process.getPriority() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE)
 			tvName.setTextColor(Color.rgb(0, 167, 0));
 		else
 			tvName.setTextColor(Color.BLACK);

@@ -1,5 +1,6 @@
 package it.valdatra.taskkiller.model;
 
+import android.app.ActivityManager;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -69,9 +70,9 @@ public final class ProcessInfo implements Comparable {
 	public final void setPriority(int priority) {
 		this.priority = priority;
 		// Processes outside importance 100, 130 and 200 start out selected
-		if (priority != 100
-				&& priority != 130
-				&& priority != 200)
+		if (priority != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				&& priority != ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
+				&& priority != ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE)
 				selected = true;
 	}
 	public final float getMemoryMb() {
