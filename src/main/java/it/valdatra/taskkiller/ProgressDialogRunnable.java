@@ -13,6 +13,6 @@ final class ProgressDialogRunnable implements Runnable {
 		public final void run() {
 			// Shown with an empty title. It is stored so ProgressDismissRunnable can cancel it
 			// later.
-			activity.progressDialog = ProgressDialog.show(activity, new String(), activity.getString(R.string.loading));
+			activity.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.loading));
 		}
 }

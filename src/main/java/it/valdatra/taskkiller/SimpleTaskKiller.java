@@ -113,7 +113,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		ProcessListAdapter adapter = (ProcessListAdapter)appListGridView.getAdapter();
 		
 		processList = adapter.getProcesses();
-		selectedProcess = (ProcessInfo)processList.get(index);
+		selectedProcess = processList.get(index);
 		
 		PackageManager pm = this.getPackageManager();		
 		Intent mIntent = new Intent();
@@ -366,7 +366,7 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 		adapter = (ProcessListAdapter)appListGridView.getAdapter();
 		procList = adapter.getProcesses();
 		
-		selectedProcess = (ProcessInfo)procList.get(position);		
+		selectedProcess = procList.get(position);		
 		selectedProcess.setSelected(selectedCheckBox.isChecked());	
 	}
 	
@@ -498,19 +498,18 @@ public class SimpleTaskKiller extends Activity implements View.OnCreateContextMe
 			    													    				
 					final int apiLevel = Build.VERSION.SDK_INT;
 					final Intent intent = new Intent();
-					String appPackageName = packageToOpen;
 			    														    					
 			    	// API 9 and up use the public app details screen. Earlier releases open the
 			    	// Settings app's InstalledAppDetails directly, and the extra key differs on
 			    	// API 8.
 			    	if( apiLevel >= Build.VERSION_CODES.GINGERBREAD ) {
 			    		intent.setAction( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS );
-			    		intent.setData( Uri.parse( "package:" + appPackageName ) );
+			    		intent.setData( Uri.parse( "package:" + packageToOpen ) );
 			    	} else {
 			    		final String APP_PKG_NAME = apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName";
 			    		intent.setAction( Intent.ACTION_VIEW );
 			    		intent.setClassName( "com.android.settings", "com.android.settings.InstalledAppDetails" );
-			    		intent.putExtra( APP_PKG_NAME, appPackageName );
+			    		intent.putExtra( APP_PKG_NAME, packageToOpen );
 			    	}					
 			      
 					this.startActivity(intent);	

@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import it.valdatra.taskkiller.R;
@@ -69,7 +68,7 @@ public final class BasicProcessListAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
-			convertView = (RelativeLayout) inflater.inflate(R.layout.proc_info_element, null);
+			convertView = inflater.inflate(R.layout.proc_info_element, null);
 			// 50 dp row height in pixels, e.g. density 2.0 gives 100 px.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) (50 * metrics.density)));
 		}

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import it.valdatra.taskkiller.R;
@@ -78,7 +77,7 @@ public final class ProcessListAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
-			convertView = (RelativeLayout) inflater.inflate(R.layout.proc_info_element, null);
+			convertView = inflater.inflate(R.layout.proc_info_element, null);
 			// Fixed row height of 50 dp in pixels, e.g. density 1.5 gives 75 px.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int) (50 * metrics.density)));
 			// Listeners are attached only when a row is inflated and stay with it on reuse.
